@@ -225,9 +225,11 @@ public class AgreementDialog2 extends Dialog {
 
         //如果只设置一个按钮
         if (isSingle) {
+            columnLineView.setVisibility(View.GONE);
             negtiveBn.setVisibility(View.GONE);
         }else {
         	negtiveBn.setVisibility(View.VISIBLE);
+        	columnLineView.setVisibility(View.VISIBLE);
         }
 
         
