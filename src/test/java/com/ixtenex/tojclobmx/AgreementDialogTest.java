@@ -80,7 +80,7 @@ public class AgreementDialogTest {
     @Before
     public void setUp() {
         McSdkManager.getInstance().umChannel = "";
-        activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @SuppressWarnings("unchecked")
@@ -284,7 +284,7 @@ public class AgreementDialogTest {
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
 
-        Activity host2 = Robolectric.setupActivity(Activity.class);
+        Activity host2 = Robolectric.buildActivity(Activity.class).setup().get();
         AgreementDialog2 dialog2 = new AgreementDialog2(host2);
         dialog2.show();
         dialog2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -17,7 +17,7 @@ public class ExampleActivityTest {
 
     @Test
     public void agreeEntersTheGameOnlyOnceTheBoxIsChecked() {
-        ExampleActivity activity = Robolectric.setupActivity(ExampleActivity.class);
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         AgreementDialog1 dialog = activity.dialog;
         assertTrue(dialog.isShowing());
 
