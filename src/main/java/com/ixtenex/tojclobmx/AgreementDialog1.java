@@ -123,6 +123,7 @@ public class AgreementDialog1 extends Dialog {
 			parser = am.openXmlResourceParser("assets/"+filename);
 			LayoutInflater inflater = (LayoutInflater) actContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View inflate = inflater.inflate(parser,null);
+			parser.close();
 			return  inflate;
 		} catch (Exception e) {
 			e.printStackTrace();

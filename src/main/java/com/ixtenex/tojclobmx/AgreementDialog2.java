@@ -128,6 +128,7 @@ public class AgreementDialog2 extends Dialog {
 			LayoutInflater inflater = (LayoutInflater) actContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View inflate = inflater.inflate(parser,null);
+			parser.close();
 			return  inflate;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,6 +298,13 @@ public class AgreementDialogTest {
         View layout = dialog.getAssetsLayout("res/layout/common_dialog_layout_sdk_2.xml");
         assertTrue(dialog.getViewByTag(layout, "agree_text") instanceof TextView);
         assertNull(dialog.getAssetsLayout("res/layout/missing.xml"));
+
+        // Each open XML parser holds a reference on the AssetManager until it is closed.
+        AssetManager assets = activity.getAssets();
+        int refs = ReflectionHelpers.getField(assets, "mNumRefs");
+        dialog.getAssetsLayout("res/layout/common_dialog_layout_sdk_1.xml");
+        new AgreementDialog2(activity).getAssetsLayout("res/layout/common_dialog_layout_sdk_2.xml");
+        assertEquals(refs, (int) ReflectionHelpers.getField(assets, "mNumRefs"));
 
         assertTrue(AgreementDialog1.getResId(activity, "common_dialog_layout_sdk_1", "layout") != 0);
         assertNull(dialog.getImageFromAssetsFile(activity, "missing.png"));
