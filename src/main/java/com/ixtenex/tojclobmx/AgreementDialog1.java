@@ -139,8 +139,8 @@ public class AgreementDialog1 extends Dialog {
     	return actContext.getResources().getIdentifier(name, defType, actContext.getPackageName());
     }
     
-    public void setDialogGameType(String stgr){
-  		gametype=stgr;
+    public void setDialogGameType(String gameType){
+  		gametype=gameType;
   	}
     
 
@@ -287,11 +287,11 @@ public class AgreementDialog1 extends Dialog {
          columnLineView =getViewByTag(lay,"column_line_sdk");
          agreeText = (TextView)getViewByTag(lay,"agree_text");
          chkagree= (CheckBox)getViewByTag(lay, "agree_CheckBox");
-         String gaf = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
-    	 String ozz  = McSdkManager.getInstance().getStr(gaf, "Check_Agree", "<string>", "</string>");
+         String config = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
+    	 String checkAgree = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
     	 // When the config value is "0", agreement counts as given: the box is pre-checked and
     	 // hidden, so the positive button always passes the check.
-    	 if(ozz.equals("0")){
+    	 if(checkAgree.equals("0")){
     		 chkagree.setChecked(true);
     		 chkagree.setVisibility(View.GONE);
     	 }else{
@@ -313,9 +313,9 @@ public class AgreementDialog1 extends Dialog {
         }
         vlp.gravity=Gravity.CENTER;
         scrollTextView.setLayoutParams(vlp);
-        ImageView LogoTitle = (ImageView)getViewByTag(lay,"title_image");
-        Bitmap bac = getImageFromAssetsFile(actContext,"logo_title.png");
-        LogoTitle.setBackground(new BitmapDrawable(bac));
+        ImageView logoTitle = (ImageView)getViewByTag(lay,"title_image");
+        Bitmap logo = getImageFromAssetsFile(actContext,"logo_title.png");
+        logoTitle.setBackground(new BitmapDrawable(logo));
     }
     
     /**

@@ -144,8 +144,8 @@ public class AgreementDialog2 extends Dialog {
     	return actContext.getResources().getIdentifier(name, defType, actContext.getPackageName());
     }
     
-    public void setDialogGameType(String stgr){
-  		gametype=stgr;
+    public void setDialogGameType(String gameType){
+  		gametype=gameType;
   	}
 
     private void initEvent() {
@@ -196,8 +196,8 @@ public class AgreementDialog2 extends Dialog {
         } else {
         	// With no positive text, the button shows the agree.png asset as its background
         	// instead of a label.
-        	Bitmap bac = getImageFromAssetsFile(actContext,"agree.png");
-            positiveBn.setBackground(new BitmapDrawable(bac));
+        	Bitmap agreeImage = getImageFromAssetsFile(actContext,"agree.png");
+            positiveBn.setBackground(new BitmapDrawable(agreeImage));
         }
 
         if (!TextUtils.isEmpty(negtive)) {
@@ -298,11 +298,11 @@ public class AgreementDialog2 extends Dialog {
          agreeText = (TextView)getViewByTag(lay,"agree_text");
          FrameLayout scrollTextView = (FrameLayout)getViewByTag(lay,"scrollTextView_sdk");
          chkagree= (CheckBox)getViewByTag(lay, "agree_CheckBox");
-         String gaf = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
-    	 String ozz  = McSdkManager.getInstance().getStr(gaf, "Check_Agree", "<string>", "</string>");
+         String config = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
+    	 String checkAgree = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
     	 // A config value of "0" pre-checks and hides the box, so the positive button always
     	 // proceeds.
-    	 if(ozz.equals("0")){
+    	 if(checkAgree.equals("0")){
     		 chkagree.setChecked(true);
     		 chkagree.setVisibility(View.GONE);
     	 }else{
