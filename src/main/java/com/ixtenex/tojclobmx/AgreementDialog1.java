@@ -104,7 +104,7 @@ public class AgreementDialog1 extends Dialog {
 				System.out.println("keyCode:"+keyCode);
 				 if (keyCode == KeyEvent.KEYCODE_BACK) {
 					 System.out.println("KEYCODE_BACK:");
-					(((Activity)actContext)).finish();
+					((Activity)actContext).finish();
 		            	return true;
 		            } else {
 		            	return false; //默认返回 false
@@ -246,8 +246,7 @@ public class AgreementDialog1 extends Dialog {
 
     }
     
-    public void addTextClick(SpannableStringBuilder style,String ctext,final Callback cb){
-    	String text=ctext;
+    public void addTextClick(SpannableStringBuilder style,String text,final Callback cb){
     	System.out.println(agreeText.getText().toString());
         // The phrase must occur in the text that refreshView just set. If indexOf returned -1,
         // setSpan would get a negative start and throw. With the default text, 《隐私政策》 gives start

@@ -107,7 +107,7 @@ public class AgreementDialog2 extends Dialog {
 				System.out.println("keyCode:"+keyCode);
 				 if (keyCode == KeyEvent.KEYCODE_BACK) {
 					 System.out.println("KEYCODE_BACK:");
-					(((Activity)actContext)).finish();
+					((Activity)actContext).finish();
 		            	return true;
 		            } else {
 		            	return false; //默认返回 false
@@ -254,8 +254,7 @@ public class AgreementDialog2 extends Dialog {
     	
     }
     
-    public void addTextClick(SpannableStringBuilder style,String ctext,final Callback cb){
-    	String text=ctext;
+    public void addTextClick(SpannableStringBuilder style,String text,final Callback cb){
     	System.out.println(agreeText.getText().toString());
         // The phrase must be found in the text set just before. An index of -1 would make setSpan
         // throw. With the default text, 《隐私政策》 covers 14 to 20, and 《用户服务协议》 covers 5 to 13.
@@ -294,7 +293,7 @@ public class AgreementDialog2 extends Dialog {
          titleTv = (TextView)getViewByTag(lay,"title_sdk");
          messageTv = (TextView)getViewByTag(lay,"message_sdk");
          imageIv = (ImageView)getViewByTag(lay,"image_sdk");
-         columnLineView =(View)getViewByTag(lay,"column_line_sdk");
+         columnLineView =getViewByTag(lay,"column_line_sdk");
          agreeText = (TextView)getViewByTag(lay,"agree_text");
          FrameLayout scrollTextView = (FrameLayout)getViewByTag(lay,"scrollTextView_sdk");
          chkagree= (CheckBox)getViewByTag(lay, "agree_CheckBox");
