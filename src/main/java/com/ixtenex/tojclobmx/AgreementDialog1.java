@@ -262,7 +262,7 @@ public class AgreementDialog1 extends Dialog {
 	    style.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    
 	    agreeText.setText(style); // 设置给原有的TextView
-	    ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+	    ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLUE);
 
 		style.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    // Clickable spans only receive taps once LinkMovementMethod is set.
